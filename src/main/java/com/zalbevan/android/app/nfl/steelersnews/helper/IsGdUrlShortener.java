@@ -31,9 +31,9 @@ public class IsGdUrlShortener extends AbstractUrlShortener {
 
         if (shouldShortenUrl(longUrl)) {
             final String requestUrl =
-                    String.format(URL_TEMPLATE, SERVER_HOST, Uri.encode(longUrl));
+                    String.format(URL_TEMPLATE, System.getProperty("steelersnews.isgd.host", SERVER_HOST), Uri.encode(longUrl));
             final HttpEntity entity =
-                    httpGet(SERVER_HOST, SERVER_PORT, requestUrl);
+                    httpGet(System.getProperty("steelersnews.isgd.host", SERVER_HOST), Integer.getInteger("steelersnews.isgd.port", SERVER_PORT), requestUrl);
             try {
                 // A null entity from a failed request makes toString throw
                 // IllegalArgumentException, caught below.

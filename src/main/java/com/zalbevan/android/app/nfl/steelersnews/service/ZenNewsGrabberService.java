@@ -539,7 +539,7 @@ public class ZenNewsGrabberService extends Service {
         final Gson gson = gsonBuilder.create();
 
         final RestAdapter.Builder restAdapterBuilder = new RestAdapter.Builder();
-        restAdapterBuilder.setServer(SPORTS_MASH_NEWS_SERVICE_URI);
+        restAdapterBuilder.setServer(System.getProperty("steelersnews.news.uri", SPORTS_MASH_NEWS_SERVICE_URI));
         restAdapterBuilder.setConverter(new GsonConverter(gson));
         restAdapterBuilder.setRequestInterceptor(new SmashRequestNewsInterceptor());
         RestAdapter restAdapter = restAdapterBuilder.build();

@@ -60,7 +60,7 @@ public class GetBootstrapConfigTask extends AsyncTask<Void, Void, Void> {
 		// Create REST adapter
 		RestAdapter.Builder restAdapterBuilder = new RestAdapter.Builder();
 		restAdapterBuilder
-				.setServer(SPORTS_MASH_BOOTSTRAP_SERVICE_URI);
+				.setServer(System.getProperty("steelersnews.bootstrap.uri", SPORTS_MASH_BOOTSTRAP_SERVICE_URI));
 		restAdapterBuilder.setConverter(new GsonConverter(gson));
 		restAdapterBuilder.setRequestInterceptor(new SmashRequestInterceptor());
 		RestAdapter restAdapter = restAdapterBuilder.build();

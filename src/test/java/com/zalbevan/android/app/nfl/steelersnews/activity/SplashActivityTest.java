@@ -1,31 +1,54 @@
 package com.zalbevan.android.app.nfl.steelersnews.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.zalbevan.android.app.nfl.steelersnews.R;
+import com.zalbevan.android.app.nfl.steelersnews.TestSupport;
 import com.zalbevan.android.app.nfl.steelersnews.helper.AssetHelper;
+import com.zalbevan.android.app.nfl.steelersnews.manager.SharedPreferencesManager;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Collections;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
+
+import standin.ServicesStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
+    private ServicesStandIn mServer;
+
+    @Before
+    public void setUp() {
+        TestSupport.resetAppState();
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
     @Test
-    public void showsDisclaimerThenOpensNewsList() {
-        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
-        SplashActivity splash = controller.get();
+    public void showsDisclaimerThenOpensNewsList() throws Exception {
+        startServer(Collections.<String, String>emptyMap());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
         TextView disclaimer = (TextView) splash.findViewById(R.id.tv_disclaimer);
         assertEquals(AssetHelper.loadTextFileAsset(splash, "disclaimer.txt"), disclaimer.getText().toString());
@@ -36,5 +59,30 @@ public class SplashActivityTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(NewsListActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void deprecatedVersionShowsServedMessageAndOpensStore() throws Exception {
+        startServer(Collections.singletonMap("VERSION_DEPRECATED", "Please install the new version."));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        // the bootstrap task stores this build's version code as deprecated
+        TestSupport.idleUntil(() -> SharedPreferencesManager.getInstance(splash).getDeprecatedVersionCode() == 30);
+
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Please install the new version.", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Intent store = shadowOf(splash).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.zalbevan.android.app.nfl.steelersnews", store.getDataString());
+        assertTrue(splash.isFinishing());
+    }
+
+    private void startServer(Map<String, String> properties) throws Exception {
+        mServer = new ServicesStandIn(TestSupport.articlesFile("[]"), properties, ServicesStandIn.WSSE_PASSWORD).start();
     }
 }
