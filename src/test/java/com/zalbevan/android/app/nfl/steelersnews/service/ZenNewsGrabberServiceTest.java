@@ -6,13 +6,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
 
@@ -74,6 +77,9 @@ public class ZenNewsGrabberServiceTest {
 
         assertEquals(5, links().size());
         assertEquals(1, notificationCount());
+        // auto update is on: the alarm repeats at the default frequency, 30 minutes
+        AlarmManager alarms = (AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(30 * 60 * 1000, shadowOf(alarms).getNextScheduledAlarm().getIntervalMs());
         assertFalse(SharedPreferencesManager.getInstance(mApp).getLastRequestTime().isEmpty());
         ListView list = (ListView) Robolectric.buildActivity(NewsListActivity.class).setup().get()
                 .findViewById(android.R.id.list);
@@ -96,6 +102,23 @@ public class ZenNewsGrabberServiceTest {
         notifications().cancelAll();
         refresh(3);
         assertEquals(0, notificationCount());
+    }
+
+    @Test
+    public void notificationFollowsTheNotificationSettings() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(mApp).edit().putBoolean("prefVibrate", false)
+                .putString("prefRingtone", "content://media/internal/audio/media/7")
+                .putString("prefLedColor", "ff00ff00").putString("prefLedBlink", "2").commit();
+        startServer(TestSupport.stubArticles(), ServicesStandIn.WSSE_PASSWORD);
+        Robolectric.buildService(ZenNewsGrabberService.class).create();
+        awaitFetches(1);
+
+        Notification notification = shadowOf(notifications()).getAllNotifications().get(0);
+        assertEquals(0xff00ff00, notification.ledARGB);
+        assertEquals(300, notification.ledOnMS);
+        assertTrue((notification.flags & Notification.FLAG_SHOW_LIGHTS) != 0);
+        assertEquals(0, notification.defaults & Notification.DEFAULT_VIBRATE);
+        assertEquals("content://media/internal/audio/media/7", notification.sound.toString());
     }
 
     @Test
