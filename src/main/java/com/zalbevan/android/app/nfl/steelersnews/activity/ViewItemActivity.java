@@ -334,7 +334,7 @@ public class ViewItemActivity extends SherlockActivity implements View.OnClickLi
         // Update text fields
         showText(R.id.txtTitle, mArticle.getTitle());        
         showText(R.id.txtSource, NewsItemHelper.getSource(this, mArticle));
-        showText(R.id.txtPubDate, DateHelper.formatDisplayDate(mArticle.getFeedName())); //use getFeedName() here for formatting     	
+        showText(R.id.txtPubDate, DateHelper.formatDisplayDate(mArticle.getUpdatedOn())); //PUB_DATE is loaded into getUpdatedOn()     	
         String author = mArticle.getAuthor();
         if (!TextUtils.isEmpty(author) && !author.equals(mArticle.getFeedName()))
         	showText(R.id.txtAuthor, "Author: " + author);
