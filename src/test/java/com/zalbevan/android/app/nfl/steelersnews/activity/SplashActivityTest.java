@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.zalbevan.android.app.nfl.steelersnews.R;
 import com.zalbevan.android.app.nfl.steelersnews.TestSupport;
 import com.zalbevan.android.app.nfl.steelersnews.helper.AssetHelper;
 import com.zalbevan.android.app.nfl.steelersnews.manager.SharedPreferencesManager;
+import com.zalbevan.android.app.nfl.steelersnews.service.ZenNewsGrabberService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +61,22 @@ public class SplashActivityTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(NewsListActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void backDuringTheWaitOpensNothingAndARelaunchSkipsTheWait() throws Exception {
+        startServer(Collections.<String, String>emptyMap());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        // relaunched while the news service runs: straight to the list
+        ZenNewsGrabberService.IsServiceRunning = true;
+        SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(NewsListActivity.class.getName(),
+                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(again.isFinishing());
     }
 
     @Test
