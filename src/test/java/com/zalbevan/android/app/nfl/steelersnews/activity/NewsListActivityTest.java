@@ -24,11 +24,12 @@ import android.widget.TextView;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.zalbevan.android.app.nfl.steelersnews.App;
 import com.zalbevan.android.app.nfl.steelersnews.R;
-import com.zalbevan.android.app.nfl.steelersnews.TestRows;
+import com.zalbevan.android.app.nfl.steelersnews.TestSupport;
 import com.zalbevan.android.app.nfl.steelersnews.helper.AssetHelper;
 import com.zalbevan.android.app.nfl.steelersnews.helper.DateHelper;
 import com.zalbevan.android.app.nfl.steelersnews.service.ZenNewsGrabberService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,10 +45,15 @@ public class NewsListActivityTest {
 
     private final Context c = RuntimeEnvironment.getApplication();
 
+    @Before
+    public void setUp() {
+        TestSupport.resetAppState();
+    }
+
     @Test
     public void listsNewestFirstStyledByReadFlagWithBarTitleAndWhatsNewOnce() throws Exception {
-        TestRows.add(c, "Old", "http://x/1", "http://feed.example", "2020-01-01 10:00:00", true);
-        TestRows.add(c, "New", "http://x/2", "Paper", "2021-03-04 10:00:00", false);
+        TestSupport.addRow(c, "Old", "http://x/1", "http://feed.example", "2020-01-01 10:00:00", true);
+        TestSupport.addRow(c, "New", "http://x/2", "Paper", "2021-03-04 10:00:00", false);
         NewsListActivity a = launch(2);
         View top = list(a).getChildAt(0), bottom = list(a).getChildAt(1);
 
@@ -70,8 +76,8 @@ public class NewsListActivityTest {
 
     @Test
     public void menuRefreshesFiltersMarksAllReadOpensPreferencesAndAbout() throws Exception {
-        TestRows.add(c, "A", "http://x/1", "P", "2021-01-01 10:00:00", true);
-        Uri unread = TestRows.add(c, "B", "http://x/2", "P", "2021-01-02 10:00:00", false);
+        TestSupport.addRow(c, "A", "http://x/1", "P", "2021-01-01 10:00:00", true);
+        Uri unread = TestSupport.addRow(c, "B", "http://x/2", "P", "2021-01-02 10:00:00", false);
         final NewsListActivity a = launch(2);
         final ListView list = list(a);
 
@@ -83,22 +89,28 @@ public class NewsListActivityTest {
             }
         }, new IntentFilter(App.ACTION_SET_PROGRESS_VISIBILITY));
         ServiceController<ZenNewsGrabberService> service = Robolectric.buildService(ZenNewsGrabberService.class).create();
-        TestRows.idleUntil(() -> fetches[0] > 0 && !ZenNewsGrabberService.IsServiceGrabbing);
+        TestSupport.idleUntil(() -> fetches[0] > 0 && !ZenNewsGrabberService.IsServiceGrabbing);
         final int before = fetches[0];
         shadowOf(a).clickMenuItem(R.id.refresh_menu_item);
-        TestRows.idleUntil(() -> fetches[0] > before);
+        TestSupport.idleUntil(() -> fetches[0] > before);
         service.destroy();
+        // the refresh item shows the spinner while the service fetches
+        MenuBuilder menu = new MenuBuilder(a);
+        a.onPrepareOptionsMenu(menu);
+        LocalBroadcastManager.getInstance(c).sendBroadcast(
+                new Intent(App.ACTION_SET_PROGRESS_VISIBILITY).putExtra(App.EXTRA_PROGRESS_VISIBILITY, true));
+        TestSupport.idleUntil(() -> menu.findItem(R.id.refresh_menu_item).getActionView() != null);
 
         shadowOf(a).clickMenuItem(R.id.toggle_read_menu_item);
-        TestRows.idleUntil(() -> list.getAdapter().getCount() == 1);
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 1);
         assertEquals(c.getString(R.string.mnu_show_all), toggleTitle(a));
         shadowOf(a).clickMenuItem(R.id.mark_all_read_menu_item);
         // Robolectric does not pass the provider's notify on to the loader's limit/# URI, so the
         // list reloads at the next toggle only
-        assertTrue(TestRows.isRead(c, unread));
+        assertTrue(TestSupport.isRead(c, unread));
         assertEquals(c.getString(R.string.empty_list_read), text(a.getWindow().getDecorView(), android.R.id.empty));
         shadowOf(a).clickMenuItem(R.id.toggle_read_menu_item);
-        TestRows.idleUntil(() -> list.getAdapter().getCount() == 2);
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 2);
         assertEquals(c.getString(R.string.mnu_show_unread), toggleTitle(a));
         assertEquals(c.getString(R.string.empty_list_new), text(a.getWindow().getDecorView(), android.R.id.empty));
 
@@ -119,7 +131,7 @@ public class NewsListActivityTest {
         AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(c.getString(R.string.update_after_exit), shadowOf(exit).getMessage());
         exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        TestRows.idleUntil(a::isFinishing);
+        TestSupport.idleUntil(a::isFinishing);
         List<Intent> started = shadowOf(a).getAllStartedServices();
         service.withIntent(started.get(started.size() - 1)).startCommand(0, 1);
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
@@ -137,36 +149,36 @@ public class NewsListActivityTest {
 
     @Test
     public void rowMenuReadsAndFlipsTheReadFlag() throws Exception {
-        Uri row = TestRows.add(c, "A", "http://x/1", "P", "2021-01-01 10:00:00", false);
+        Uri row = TestSupport.addRow(c, "A", "http://x/1", "P", "2021-01-01 10:00:00", false);
         NewsListActivity a = launch(1);
 
         AlertDialog menu = rowMenu(a);
         assertEquals(c.getString(R.string.mnu_mark_read), ((MenuItem) menu.getListView().getItemAtPosition(1)).getTitle());
         shadowOf(menu).clickOnItem(1);
-        assertTrue(TestRows.isRead(c, row));
+        assertTrue(TestSupport.isRead(c, row));
         menu = rowMenu(a);
         assertEquals(c.getString(R.string.mnu_mark_unread), ((MenuItem) menu.getListView().getItemAtPosition(1)).getTitle());
         shadowOf(menu).clickOnItem(1);
-        assertFalse(TestRows.isRead(c, row));
+        assertFalse(TestSupport.isRead(c, row));
 
         shadowOf(rowMenu(a)).clickOnItem(0);
         Intent view = shadowOf(a).getNextStartedActivity();
         assertEquals(ViewItemActivity.class.getName(), view.getComponent().getClassName());
         assertEquals(ContentUris.parseId(row), view.getLongExtra(ViewItemActivity.KEY_NEWS_ITEM_ID, -1));
-        assertTrue(TestRows.isRead(c, row));
+        assertTrue(TestSupport.isRead(c, row));
     }
 
     private static NewsListActivity launch(final int rows) throws Exception {
         NewsListActivity a = Robolectric.buildActivity(NewsListActivity.class).setup().get();
         final ListView list = list(a);
-        TestRows.idleUntil(() -> list.getAdapter().getCount() == rows && list.getChildCount() == rows);
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == rows && list.getChildCount() == rows);
         return a;
     }
 
     private static AlertDialog rowMenu(NewsListActivity a) throws Exception {
         ListView list = list(a);
         assertTrue(list.showContextMenuForChild(list.getChildAt(0)));
-        TestRows.idleUntil(() -> true);
+        TestSupport.idleUntil(() -> true);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 

@@ -17,9 +17,10 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
 
 import com.zalbevan.android.app.nfl.steelersnews.R;
-import com.zalbevan.android.app.nfl.steelersnews.TestRows;
+import com.zalbevan.android.app.nfl.steelersnews.TestSupport;
 import com.zalbevan.android.app.nfl.steelersnews.service.ZenNewsGrabberService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesActivityTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.resetAppState();
+    }
 
     @SuppressWarnings("deprecation")
     @Test
@@ -56,9 +62,9 @@ public class PreferencesActivityTest {
         list.performItemClick(null, 2, 2);
         final AlertDialog choices = ShadowAlertDialog.getLatestAlertDialog();
         // a picked entry closes the dialog through a post on its window: let it attach first
-        TestRows.idleUntil(() -> choices.getWindow().getDecorView().isAttachedToWindow());
+        TestSupport.idleUntil(() -> choices.getWindow().getDecorView().isAttachedToWindow());
         shadowOf(choices).clickOnItem(0);
-        TestRows.idleUntil(() -> sent[0] == 1);
+        TestSupport.idleUntil(() -> sent[0] == 1);
         assertEquals(c.getResources().getStringArray(R.array.pref_list_update_freq_entries)[0], freq.getSummary());
         assertEquals(5 * 60000L, alarms.peekNextScheduledAlarm().interval);
 
@@ -66,7 +72,7 @@ public class PreferencesActivityTest {
         assertFalse(boot.isChecked());
         assertFalse(boot.isEnabled());
         assertFalse(freq.isEnabled());
-        TestRows.idleUntil(() -> sent[0] == 2);
+        TestSupport.idleUntil(() -> sent[0] == 2);
         assertTrue(alarms.getScheduledAlarms().isEmpty());
         service.destroy();
 

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.zalbevan.android.app.nfl.steelersnews.TestRows;
+import com.zalbevan.android.app.nfl.steelersnews.TestSupport;
 import com.zalbevan.android.app.nfl.steelersnews.provider.ZenNewsDb.RssItemTable;
 
 import org.junit.Test;
@@ -27,11 +27,11 @@ public class ZenNewsProviderTest {
 
     @Test
     public void singleLimitMinMaxAndInsertOfAnExistingLink() {
-        Uri first = TestRows.add(c, "A", "http://x/1", "P", "2021-01-01 10:00:00", false);
-        TestRows.add(c, "B", "http://x/2", "P", "2021-01-03 10:00:00", false);
-        Uri last = TestRows.add(c, "C", "http://x/3", "P", "2021-01-02 10:00:00", false);
+        Uri first = TestSupport.addRow(c, "A", "http://x/1", "P", "2021-01-01 10:00:00", false);
+        TestSupport.addRow(c, "B", "http://x/2", "P", "2021-01-03 10:00:00", false);
+        Uri last = TestSupport.addRow(c, "C", "http://x/3", "P", "2021-01-02 10:00:00", false);
 
-        assertEquals(first, TestRows.add(c, "A again", "http://x/1", "P", "2021-01-04 10:00:00", false));
+        assertEquals(first, TestSupport.addRow(c, "A again", "http://x/1", "P", "2021-01-04 10:00:00", false));
         assertEquals(Arrays.asList("A"), titles(first));
         assertEquals(Arrays.asList("B", "C"), titles(ContentUris.withAppendedId(RssItemTable.CONTENT_LIMIT_URI, 2)));
         assertEquals(Arrays.asList("A"), titles(RssItemTable.CONTENT_MIN_INDEX_URI));
