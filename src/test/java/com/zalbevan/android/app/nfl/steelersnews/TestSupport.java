@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -51,6 +52,11 @@ public final class TestSupport {
         file.deleteOnExit();
         writeArticles(file, articlesJson);
         return file;
+    }
+
+    /** Starts the stand-in servers with no articles and the given bootstrap properties. */
+    public static ServicesStandIn startServer(Map<String, String> properties) throws IOException {
+        return new ServicesStandIn(articlesFile("[]"), properties, ServicesStandIn.WSSE_PASSWORD).start();
     }
 
     public static void writeArticles(File file, String articlesJson) throws IOException {

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import standin.ServicesStandIn;
@@ -49,7 +48,7 @@ public class SplashActivityTest {
 
     @Test
     public void showsDisclaimerThenOpensNewsList() throws Exception {
-        startServer(Collections.<String, String>emptyMap());
+        mServer = TestSupport.startServer(Collections.<String, String>emptyMap());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
         TextView disclaimer = (TextView) splash.findViewById(R.id.tv_disclaimer);
@@ -65,7 +64,7 @@ public class SplashActivityTest {
 
     @Test
     public void backDuringTheWaitOpensNothingAndARelaunchSkipsTheWait() throws Exception {
-        startServer(Collections.<String, String>emptyMap());
+        mServer = TestSupport.startServer(Collections.<String, String>emptyMap());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         splash.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
@@ -81,7 +80,7 @@ public class SplashActivityTest {
 
     @Test
     public void deprecatedVersionShowsServedMessageAndOpensStore() throws Exception {
-        startServer(Collections.singletonMap("VERSION_DEPRECATED", "Please install the new version."));
+        mServer = TestSupport.startServer(Collections.singletonMap("VERSION_DEPRECATED", "Please install the new version."));
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         // the bootstrap task stores this build's version code as deprecated
         TestSupport.idleUntil(() -> SharedPreferencesManager.getInstance(splash).getDeprecatedVersionCode() == 30);
@@ -98,9 +97,5 @@ public class SplashActivityTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.zalbevan.android.app.nfl.steelersnews", store.getDataString());
         assertTrue(splash.isFinishing());
-    }
-
-    private void startServer(Map<String, String> properties) throws Exception {
-        mServer = new ServicesStandIn(TestSupport.articlesFile("[]"), properties, ServicesStandIn.WSSE_PASSWORD).start();
     }
 }

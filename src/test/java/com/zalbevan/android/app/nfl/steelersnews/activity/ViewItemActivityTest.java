@@ -107,8 +107,7 @@ public class ViewItemActivityTest {
 
     @Test
     public void sharesShortLink() throws Exception {
-        mServer = new ServicesStandIn(TestSupport.articlesFile("[]"), Collections.<String, String>emptyMap(),
-                ServicesStandIn.WSSE_PASSWORD).start();
+        mServer = TestSupport.startServer(Collections.<String, String>emptyMap());
         ViewItemActivity activity = open(insert("Jane Doe", "story"));
 
         assertEquals(activity.getString(R.string.share_item_body, "http://127.0.0.1:" + mServer.getPort() + "/1"),
@@ -117,8 +116,7 @@ public class ViewItemActivityTest {
 
     @Test
     public void sharesLongLinkWhenShortenerIsDown() throws Exception {
-        mServer = new ServicesStandIn(TestSupport.articlesFile("[]"), Collections.<String, String>emptyMap(),
-                ServicesStandIn.WSSE_PASSWORD).start();
+        mServer = TestSupport.startServer(Collections.<String, String>emptyMap());
         mServer.stop();
         ViewItemActivity activity = open(insert("Jane Doe", "story"));
 
