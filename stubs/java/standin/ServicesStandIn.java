@@ -43,8 +43,7 @@ public class ServicesStandIn {
     /** The password the app's WSSE tokens are built with. */
     public static final String WSSE_PASSWORD = "WSSE_PASSWORD_PLACEHOLDER";
     private static final String WSSE_USERNAME = "websvc-client";
-    private static final String ERROR_ENVELOPE =
-            "com.zalbevan.android.app.nfl.steelersnews.webservice.response.ErrorResponse";
+    private static final String ERROR_ENVELOPE = "ErrorResponse";
     private static final Pattern WSSE_FIELD = Pattern.compile("(\\w+)=\"([^\"]*)\"");
 
     private final HttpServer mServer;

@@ -230,7 +230,7 @@ public class NewsListActivity extends SherlockFragmentActivity implements Loader
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		int topVisible = mListView.getFirstVisiblePosition();
 		// remember the top position to restore on resume
-		mLastTopItemPosition = (topVisible == 0) ? 0 : (topVisible + 1);
+		mLastTopItemPosition = topVisible;
 		showRssItem(id);
 	}
 	
@@ -728,8 +728,8 @@ public class NewsListActivity extends SherlockFragmentActivity implements Loader
 				String date = cursor.getString(pubDateColumnIndex);
 				TextView tv = (TextView) view;
 				
-				// When the date is null or cannot be formatted, the view keeps its previous text,
-				// which may come from a recycled row.
+				// cleared first, so a recycled row shows no earlier row's date
+				tv.setText("");
 				if (date != null) {
 					String formattedDate = DateHelper.formatDisplayDate(date);
 					

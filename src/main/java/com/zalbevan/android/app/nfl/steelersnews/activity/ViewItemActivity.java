@@ -64,6 +64,7 @@ public class ViewItemActivity extends SherlockActivity implements View.OnClickLi
     private MenuItem mArticleMenuItem;
     private MenuItem mBackMenuItem;
     private MenuItem mForwardMenuItem;
+    private ShareLinkTask mShareLinkTask;
     
     private boolean mSummaryMode = true;
     private boolean mStartWebview = true;
@@ -156,6 +157,12 @@ public class ViewItemActivity extends SherlockActivity implements View.OnClickLi
     {
         if (mAdView != null)
             mAdView.destroy();
+        // a link still being shortened is dropped with its dialog, so neither outlives the screen
+        if (mShareLinkTask != null)
+        {
+            mShareLinkTask.cancel(false);
+            mShareLinkTask.mProgressDlg.dismiss();
+        }
         if (mArticleWebView != null)
         {
             long delayMS = 1000 + ViewConfiguration.getZoomControlsTimeout();
@@ -233,7 +240,7 @@ public class ViewItemActivity extends SherlockActivity implements View.OnClickLi
                     
                 case R.id.share_menu_item:
                     isMenuItemHandled = true;
-                    new ShareLinkTask().execute(mArticle.getUri());
+                    (mShareLinkTask = new ShareLinkTask()).execute(mArticle.getUri());
                     break;
                     
                 case R.id.browser_menu_item:
@@ -440,7 +447,8 @@ public class ViewItemActivity extends SherlockActivity implements View.OnClickLi
                                         
             AdView.stopActivity(this);
             
-            if( mAdView != null )
+            // a second switch finds the ad view already removed
+            if( mAdView != null && mAdView.getParent() != null )
     	        ((ViewGroup) mAdView.getParent()).removeView(mAdView);
             
             // Load webview to reflect url
@@ -498,7 +506,7 @@ public class ViewItemActivity extends SherlockActivity implements View.OnClickLi
 				
 				// set autofill
 				webSettings.setSaveFormData(true);
-				webSettings.setSavePassword(true);
+				webSettings.setSavePassword(false);
 				
 				webSettings.setUseWideViewPort(true);
 				webSettings.setUseWideViewPort(true);

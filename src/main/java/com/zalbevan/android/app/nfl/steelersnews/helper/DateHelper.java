@@ -6,6 +6,7 @@ import android.util.Log;
 import com.zalbevan.android.app.nfl.steelersnews.Config;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -91,7 +92,10 @@ public final class DateHelper {
 
         if (!TextUtils.isEmpty(dateStr)) {
             try {
-                retval = DATABASE_DATE_FORMAT.parse(dateStr);
+                ParsePosition position = new ParsePosition(0);
+                retval = DATABASE_DATE_FORMAT.parse(dateStr, position);
+                // text after the date, such as a zone offset, makes it a feed date
+                if (position.getIndex() < dateStr.length()) retval = null;
             }
             catch (Exception e) { /* noop */ }
         }
@@ -104,7 +108,7 @@ public final class DateHelper {
     }
 
     /**
-     * May return null, including for future dates within the threshold.
+     * Returns null for an unrecognized date.
      */
     public static String formatDatabaseDate(String feedDateStr) {
         return normalizeFeedDate(feedDateStr);
@@ -206,7 +210,8 @@ public final class DateHelper {
                     sysDate.add(Calendar.HOUR, FEED_DATE_THRESHOLD_HOURS);
                     return formatDatabaseDate(sysDate.getTime());
                 }
-                // a future date within the threshold yields null
+                // a future date within the threshold stays as it is
+                return formatDatabaseDate(feedDate);
             }
         } else {
             if (Config.INFO)

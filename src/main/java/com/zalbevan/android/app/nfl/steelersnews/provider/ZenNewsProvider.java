@@ -219,8 +219,10 @@ public class ZenNewsProvider extends ContentProvider {
 						
 			// A link that already exists returns its existing row id instead of inserting again,
 			// so re-fetching a feed never duplicates articles.
-			if (row_id < 0)
+			if (row_id < 0) {
 				row_id = mDb.insert(RssItemTable.TABLE_NAME, "", vs);
+				notifyQueryUris();
+			}
 
 			item = RssItemTable.CONTENT_URI;
 			// mDb.insert returns -1 on failure, and that maps to a null result.

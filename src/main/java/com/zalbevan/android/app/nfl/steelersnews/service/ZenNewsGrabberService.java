@@ -194,10 +194,12 @@ public class ZenNewsGrabberService extends Service {
      */
     private void startSingleRunTimer() {
         if (Config.DEBUG) { Log.d(TAG, "[runOnce] starting single-shot timer."); }
-        // Each call creates a new Timer thread that is not stored in mTimer, so stopService() does
-        // not cancel it.
-        final Timer timer = new Timer();
-        timer.schedule(createTimerTask(ZenNewsGrabberService.this), TIMER_SINGLESHOT_DELAY);
+        // Stored in mTimer, so stopService() cancels it; the one before it is done with.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        mTimer = new Timer();
+        mTimer.schedule(createTimerTask(ZenNewsGrabberService.this), TIMER_SINGLESHOT_DELAY);
     }
 
     /**
@@ -437,13 +439,12 @@ public class ZenNewsGrabberService extends Service {
                 // this is run in the TimerTask's thread which isn't prepared to post to ui.
                 if (Config.INFO) { Log.i(TAG, "[run] timer elapsed, retrieving rss feed"); }
                 // The Timer thread has no Looper; preparing one lets the AsyncTask be created and
-                // executed there. loop() blocks, so this thread runs indefinitely and quit() is
-                // reached only if the looper is stopped elsewhere.
+                // executed there. quit() comes first, so loop() returns and the thread is free again.
                 Looper.prepare();
                 final AsyncTask updateTask = new UpdateTask(context);
                 updateTask.execute();
-                Looper.loop();
                 Looper.myLooper().quit();
+                Looper.loop();
             }
         };
         return timerTask;

@@ -2,6 +2,7 @@ package com.zalbevan.android.app.nfl.steelersnews.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.ProgressDialog;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -27,11 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Collections;
 
 import standin.ServicesStandIn;
@@ -71,6 +76,7 @@ public class ViewItemActivityTest {
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.contentArea).getVisibility());
         assertEquals(LINK, shadowWeb.getLastLoadedUrl());
+        assertFalse(web.getSettings().getSavePassword());
 
         // the page follows a link; the arrows follow the history
         shadowWeb.pushEntryToHistory(LINK);
@@ -84,6 +90,10 @@ public class ViewItemActivityTest {
         shadowOf(activity).clickMenuItem(R.id.browser_menu_item);
         assertEquals(View.GONE, web.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.contentArea).getVisibility());
+
+        // the full story a second time, with the ad view already gone
+        activity.findViewById(R.id.fullArticleLink).performClick();
+        assertEquals(View.VISIBLE, web.getVisibility());
 
         activity.findViewById(R.id.ll_back_item).performClick();
         assertTrue(activity.isFinishing());
@@ -121,6 +131,29 @@ public class ViewItemActivityTest {
         ViewItemActivity activity = open(insert("Jane Doe", "story"));
 
         assertEquals(activity.getString(R.string.share_item_body, LINK), share(activity));
+    }
+
+    @Test
+    public void closingWhileShorteningDropsTheShare() throws Exception {
+        // a shortener that takes the request and never answers, until it is closed
+        ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        System.setProperty(ServicesStandIn.SHORTENER_PORT_PROPERTY, Integer.toString(silent.getLocalPort()));
+        ActivityController<ViewItemActivity> controller = Robolectric.buildActivity(ViewItemActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ViewItemActivity.class)
+                        .putExtra(ViewItemActivity.KEY_NEWS_ITEM_ID, insert("Jane Doe", "story"))).setup();
+        ViewItemActivity activity = controller.get();
+        shadowOf(activity).clickMenuItem(R.id.share_menu_item);
+        Dialog progress = ShadowDialog.getLatestDialog();
+
+        try {
+            controller.pause().stop().destroy();
+            assertFalse(progress.isShowing());
+        } finally {
+            silent.close();
+        }
+        AsyncTask<?, ?, ?> task = ReflectionHelpers.getField(activity, "mShareLinkTask");
+        TestSupport.idleUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        assertNull(shadowOf(activity).peekNextStartedActivity());
     }
 
     /** Shares the article; returns the text of the chooser's intent once the progress dialog is gone. */

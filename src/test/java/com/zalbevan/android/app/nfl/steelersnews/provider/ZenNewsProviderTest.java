@@ -1,6 +1,7 @@
 package com.zalbevan.android.app.nfl.steelersnews.provider;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -28,6 +29,8 @@ public class ZenNewsProviderTest {
     @Test
     public void singleLimitMinMaxAndInsertOfAnExistingLink() {
         Uri first = TestSupport.addRow(c, "A", "http://x/1", "P", "2021-01-01 10:00:00", false);
+        // lists on the article URIs hear of the new row
+        assertEquals(RssItemTable.CONTENT_URI, shadowOf(c.getContentResolver()).getNotifiedUris().get(0).uri);
         TestSupport.addRow(c, "B", "http://x/2", "P", "2021-01-03 10:00:00", false);
         Uri last = TestSupport.addRow(c, "C", "http://x/3", "P", "2021-01-02 10:00:00", false);
 

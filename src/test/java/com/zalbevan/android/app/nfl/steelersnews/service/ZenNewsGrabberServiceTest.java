@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -77,6 +78,10 @@ public class ZenNewsGrabberServiceTest {
 
         assertEquals(5, links().size());
         assertEquals(1, notificationCount());
+        // the single-shot timer's thread is not held in a message loop after its fetch
+        TestSupport.idleUntil(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(
+                e -> e.getKey().getName().startsWith("Timer-")
+                        && Arrays.stream(e.getValue()).anyMatch(frame -> frame.toString().contains("Looper.loop"))));
         // auto update is on: the alarm repeats at the default frequency, 30 minutes
         AlarmManager alarms = (AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE);
         assertEquals(30 * 60 * 1000, shadowOf(alarms).getNextScheduledAlarm().getIntervalMs());

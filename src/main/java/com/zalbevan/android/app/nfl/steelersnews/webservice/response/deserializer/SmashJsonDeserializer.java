@@ -18,10 +18,10 @@ import java.lang.reflect.Type;
 public class SmashJsonDeserializer implements JsonDeserializer<ISmashResponse> {
 
 	/**
-	 * This key is the fully qualified class name, not the simple name the subclasses look up.
+	 * The simple class name, as in {"ErrorResponse": {...}}, like the subclasses' envelopes.
 	 */
 	private static final String ERROR_RESPONSE_ENVELOPE = ErrorResponse.class
-			.getName();
+			.getSimpleName();
 
 	@Override
 	public ISmashResponse deserialize(JsonElement pJsonElement, Type pType,
