@@ -240,7 +240,8 @@ public class ViewItemActivity extends SherlockActivity implements View.OnClickLi
                     
                 case R.id.share_menu_item:
                     isMenuItemHandled = true;
-                    (mShareLinkTask = new ShareLinkTask()).execute(mArticle.getUri());
+                    mShareLinkTask = new ShareLinkTask();
+                    mShareLinkTask.execute(mArticle.getUri());
                     break;
                     
                 case R.id.browser_menu_item:

@@ -194,7 +194,8 @@ public class ZenNewsGrabberService extends Service {
      */
     private void startSingleRunTimer() {
         if (Config.DEBUG) { Log.d(TAG, "[runOnce] starting single-shot timer."); }
-        // Stored in mTimer, so stopService() cancels it; the one before it is done with.
+        // Stored in mTimer, so stopService() cancels it; a timer from an earlier start is
+        // cancelled first.
         if (mTimer != null) {
             mTimer.cancel();
         }

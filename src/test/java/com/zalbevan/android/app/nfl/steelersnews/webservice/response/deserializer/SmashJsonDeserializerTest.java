@@ -1,15 +1,14 @@
-package com.zalbevan.android.app.nfl.steelersnews.webservice;
+package com.zalbevan.android.app.nfl.steelersnews.webservice.response.deserializer;
 
 import static org.junit.Assert.assertEquals;
 
 import com.google.gson.GsonBuilder;
 import com.zalbevan.android.app.nfl.steelersnews.webservice.response.ErrorResponse;
 import com.zalbevan.android.app.nfl.steelersnews.webservice.response.ISmashResponse;
-import com.zalbevan.android.app.nfl.steelersnews.webservice.response.deserializer.GetNewsArticlesResponseDeserializer;
 
 import org.junit.Test;
 
-public class ErrorResponseTest {
+public class SmashJsonDeserializerTest {
 
     @Test
     public void errorEnvelopeGivesTheError() {
