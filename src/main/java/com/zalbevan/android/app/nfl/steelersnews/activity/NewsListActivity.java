@@ -69,7 +69,7 @@ public class NewsListActivity extends SherlockFragmentActivity implements Loader
 	private boolean mShouldHideReadItems = false;
 	private int mLastTopItemPosition = 0;
 	private NotificationManager mNotificationMgr;
-	private static IntentFilter PROGRESS_VISIBILITY_FILTER = new IntentFilter("com.zalbevan.android.app.nfl.steelersnews.SET_PROGRESS_VISIBILITY");
+	private static IntentFilter PROGRESS_VISIBILITY_FILTER = new IntentFilter(App.ACTION_SET_PROGRESS_VISIBILITY);
 	private ProgressIntentReceiver mProgressReceiver;
 	private AdView mAdView;
 
@@ -186,7 +186,7 @@ public class NewsListActivity extends SherlockFragmentActivity implements Loader
 
 		// Auto-update defaults to on, so the service keeps running after the activity is destroyed
 		// unless the user has turned the preference off.
-		boolean isAutoUpdateOn = App.getPrefAsBool(getApplicationContext(), "prefAutoUpdate", true);
+		boolean isAutoUpdateOn = App.getPrefAsBool(getApplicationContext(), App.PREFERENCE_AUTO_UPDATE, true);
 
 		// stop service if turned off by user:
 		if (isAutoUpdateOn) {
@@ -266,7 +266,7 @@ public class NewsListActivity extends SherlockFragmentActivity implements Loader
 			case R.id.refresh_menu_item:
 				// send refresh broadcast
 				LocalBroadcastManager.getInstance(this).sendBroadcast(
-						new Intent("com.zalbevan.android.app.nfl.steelersnews.REFRESH_RSS_FEED"));
+						new Intent(App.ACTION_REFRESH_RSS_FEED));
 				break;
 	
 			case R.id.toggle_read_menu_item:
@@ -298,7 +298,7 @@ public class NewsListActivity extends SherlockFragmentActivity implements Loader
 				
 			case R.id.exit_menu_item:
 				// turn off the service if AUTO_UPDATE preference is false
-				boolean isAutoUpdateOn = App.getPrefAsBool(getApplicationContext(), "prefAutoUpdate", true);
+				boolean isAutoUpdateOn = App.getPrefAsBool(getApplicationContext(), App.PREFERENCE_AUTO_UPDATE, true);
 				
 				if (isAutoUpdateOn) {
 					showExitDialog();
@@ -517,7 +517,7 @@ public class NewsListActivity extends SherlockFragmentActivity implements Loader
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
 		// get last and current version:
-		String lastRunVersion = prefs.getString("prefLastRunVersion", "");
+		String lastRunVersion = prefs.getString(App.PREFERENCE_LAST_RUN_VERSION, "");
 		String thisVersion = getString(R.string.app_version);
 
 		boolean firstLaunchNewVersion;
@@ -542,9 +542,9 @@ public class NewsListActivity extends SherlockFragmentActivity implements Loader
 
 			// save latest version:
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putString("prefLastRunVersion", thisVersion);
+			editor.putString(App.PREFERENCE_LAST_RUN_VERSION, thisVersion);
 			// reset last update check time:
-			editor.remove("prefLastUpdateCheckTime");
+			editor.remove(App.PREFERENCE_LAST_UPDATE_CHECK_TIME);
 			editor.commit();
 		}
 	}
@@ -555,10 +555,10 @@ public class NewsListActivity extends SherlockFragmentActivity implements Loader
 	 * @return Number of threads
 	 */
 	private int getNumberThreadsPreference() {
-		// The value 20 is used only when the stored preference fails to parse. A missing
+		// DEFAULT_NUMBER_THREADS is used only when the stored preference fails to parse. A missing
 		// preference falls back to "30".
-		int numThreads = 20;
-		String val = App.getPrefAsString(getApplicationContext(), "prefNumThreads",
+		int numThreads = App.DEFAULT_NUMBER_THREADS;
+		String val = App.getPrefAsString(getApplicationContext(), App.PREFERENCE_NUMBER_THREADS,
 				"30");
 		try {
 			numThreads = Integer.parseInt(val);
@@ -622,7 +622,7 @@ public class NewsListActivity extends SherlockFragmentActivity implements Loader
           Intent svc = new Intent(NewsListActivity.this, ZenNewsGrabberService.class);
           // The CANCEL_UPDATES action is delivered before the stop, so the service gets to cancel
           // its pending updates first.
-          svc.setAction("com.zalbevan.android.app.nfl.steelersnews.CANCEL_UPDATES");
+          svc.setAction(App.ACTION_CANCEL_UPDATES);
           startService(svc);
           
           // turn off auto-updates
@@ -640,7 +640,7 @@ public class NewsListActivity extends SherlockFragmentActivity implements Loader
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// toggle progress bar in action bar:
-			setProgressIconVisibility(intent.getBooleanExtra("progressVisibility", false));
+			setProgressIconVisibility(intent.getBooleanExtra(App.EXTRA_PROGRESS_VISIBILITY, false));
 		}
 	}
 

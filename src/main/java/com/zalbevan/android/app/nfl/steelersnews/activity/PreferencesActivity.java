@@ -11,6 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.actionbarsherlock.app.SherlockPreferenceActivity;
+import com.zalbevan.android.app.nfl.steelersnews.App;
 import com.zalbevan.android.app.nfl.steelersnews.R;
 import com.zalbevan.android.app.nfl.steelersnews.manager.AnalyticsManager;
 
@@ -37,18 +38,18 @@ public class PreferencesActivity extends SherlockPreferenceActivity implements P
 		addPreferencesFromResource(R.xml.preferences);
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 		
-		mPrefAutoUpdate = (CheckBoxPreference)findPreference("prefAutoUpdate");
+		mPrefAutoUpdate = (CheckBoxPreference)findPreference(App.PREFERENCE_AUTO_UPDATE);
 		mPrefAutoUpdate.setOnPreferenceChangeListener(this);
 		
-		mPrefStartOnBoot = (CheckBoxPreference)findPreference("prefStartOnBoot");
+		mPrefStartOnBoot = (CheckBoxPreference)findPreference(App.PREFERENCE_START_ON_BOOT);
 		mPrefStartOnBoot.setOnPreferenceChangeListener(this);
 		
-		mPrefUpdateFreq = (ListPreference)findPreference("prefUpdateFreq");
+		mPrefUpdateFreq = (ListPreference)findPreference(App.PREFERENCE_UPDATE_FREQUENCY);
 		mPrefUpdateFreq.setOnPreferenceChangeListener(this);
 		
 		// The stored frequency is an index into the entries array, defaulting to "2"; a value
 		// outside the array throws here.
-		int i_freq = Integer.parseInt(sharedPref.getString("prefUpdateFreq", "2"));
+		int i_freq = Integer.parseInt(sharedPref.getString(App.PREFERENCE_UPDATE_FREQUENCY, App.DEFAULT_VALUE_UPDATE_FREQ));
 		String[] list = getResources().getStringArray(R.array.pref_list_update_freq_entries);
 		String s_freq = list[i_freq];
 		mPrefUpdateFreq.setSummary(s_freq);
@@ -60,7 +61,7 @@ public class PreferencesActivity extends SherlockPreferenceActivity implements P
 			mPrefUpdateFreq.setEnabled(false);
 		}
 		
-		mPrefNotifSettings = findPreference("prefSettings");
+		mPrefNotifSettings = findPreference(App.PREFERENCE_SETTINGS);
 		mPrefNotifSettings.setOnPreferenceClickListener(this);
 
 		this.findViewById(R.id.ll_back_item).setOnClickListener(this);
@@ -79,7 +80,7 @@ public class PreferencesActivity extends SherlockPreferenceActivity implements P
 		boolean sendNotif = false;
 		final String key = preference.getKey();
 		
-		if(key.equals("prefAutoUpdate")) {			
+		if(key.equals(App.PREFERENCE_AUTO_UPDATE)) {			
 			final boolean value = (Boolean)newValue;
 			if(value == true) {
 				mPrefStartOnBoot.setEnabled(true);
@@ -94,7 +95,7 @@ public class PreferencesActivity extends SherlockPreferenceActivity implements P
 			// Start-on-boot changes set no flag, so they send no broadcast; only auto-update and
 			// frequency changes do.
 			sendNotif = true;
-		} else if(key.equals("prefUpdateFreq")) {
+		} else if(key.equals(App.PREFERENCE_UPDATE_FREQUENCY)) {
 			// The new value is the list index as a string, e.g. "1" selects entries[1] as the
 			// summary.
 			final int i_freq = Integer.parseInt((String)newValue);
@@ -118,7 +119,7 @@ public class PreferencesActivity extends SherlockPreferenceActivity implements P
 	public boolean onPreferenceClick(Preference preference) {
 		final String key = preference.getKey();
 		
-		if(key.equals("prefSettings")) {
+		if(key.equals(App.PREFERENCE_SETTINGS)) {
 			final Intent prefActivity = new Intent(this, NotifPreferencesActivity.class);
 			startActivity(prefActivity);
 		}

@@ -455,7 +455,7 @@ public class ViewItemActivity extends SherlockActivity implements View.OnClickLi
             // Load webview to reflect url
             if (mStartWebview) {
 	                                            
-            	boolean storeCookies = App.getPrefAsBool(getApplicationContext(), "prefStoreCookies", false);
+            	boolean storeCookies = App.getPrefAsBool(getApplicationContext(), App.PREFERENCE_STORE_COOKIES, false);
                 if(!storeCookies)
                 {
                     CookieSyncManager.createInstance(this);
@@ -465,9 +465,9 @@ public class ViewItemActivity extends SherlockActivity implements View.OnClickLi
                 
                 // fetch user settings
                 Context context = getApplicationContext();
-                int defaultZoomScale = Integer.parseInt(App.getPrefAsString(context, "prefDefaultZoom", Integer.toString(0)));
+                int defaultZoomScale = Integer.parseInt(App.getPrefAsString(context, App.PREFERENCE_DEFAULT_ZOOM, Integer.toString(App.DEFAULT_ZOOM_SCALE)));
                 
-                String strTextZoom = App.getPrefAsString(context, "prefWebviewTextZoom", App.DEFAULT_WEBVIEW_TEXT_ZOOM);
+                String strTextZoom = App.getPrefAsString(context, App.PREFERENCE_WEBVIEW_TEXT_ZOOM, App.DEFAULT_WEBVIEW_TEXT_ZOOM);
                 WebSettings.TextSize defaultTextZoom;
                 try
                 {

@@ -13,7 +13,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
     	 // Off by default; the user must turn the preference on before the grabber service is
     	 // started after boot.
     	 boolean doStart 
-    		 = App.getPrefAsBool(context, "prefStartOnBoot", false);
+    		 = App.getPrefAsBool(context, App.PREFERENCE_START_ON_BOOT, false);
     	 if (doStart) {
     		 Intent i = new Intent(context, ZenNewsGrabberService.class);
     		 context.startService(i);

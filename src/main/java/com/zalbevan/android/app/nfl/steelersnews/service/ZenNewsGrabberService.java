@@ -95,14 +95,14 @@ public class ZenNewsGrabberService extends Service {
 
         this.mAlarmManager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
         this.mUpdateIntent = new Intent(this, ZenNewsGrabberService.class);
-        this.mUpdateIntent.setAction("com.zalbevan.android.app.nfl.steelersnews.UPDATE");
+        this.mUpdateIntent.setAction(App.ACTION_UPDATE);
 
         IsServiceRunning = true;
         final LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
         // setup listener for a request to refresh the rss feed
         mRefreshFeedReceiver = new RefreshFeedReceiver();
-        final IntentFilter refreshFeedFilter = new IntentFilter("com.zalbevan.android.app.nfl.steelersnews.REFRESH_RSS_FEED");
+        final IntentFilter refreshFeedFilter = new IntentFilter(App.ACTION_REFRESH_RSS_FEED);
         localBroadcastManager.registerReceiver(mRefreshFeedReceiver, refreshFeedFilter);
 
         // setup listener for a notification that the timer interval preference has changed
@@ -120,12 +120,12 @@ public class ZenNewsGrabberService extends Service {
         if (intent != null) {
             final String action = intent.getAction();
             if (action != null) {
-                if (action.equals("com.zalbevan.android.app.nfl.steelersnews.UPDATE")) {
+                if (action.equals(App.ACTION_UPDATE)) {
                     // Triggered by the repeating alarm's PendingIntent; each delivery starts a
                     // fresh fetch, and loadAndStoreFeed drops it if one is already running.
                     final AsyncTask updateTask = new UpdateTask(this);
                     updateTask.execute();  
-                } else if (action.equals("com.zalbevan.android.app.nfl.steelersnews.CANCEL_UPDATES")) {
+                } else if (action.equals(App.ACTION_CANCEL_UPDATES)) {
                     // FLAG_NO_CREATE only looks up an existing PendingIntent; null means no alarm
                     // was ever scheduled, so there is nothing to cancel.
                     final PendingIntent pendingIntent = PendingIntent.getService(this, 0, mUpdateIntent, PendingIntent.FLAG_NO_CREATE);
@@ -159,7 +159,7 @@ public class ZenNewsGrabberService extends Service {
         if (pendingIntent == null) {
             startSingleRunTimer();
 
-            final boolean isAutoUpdateOn = App.getPrefAsBool(getApplicationContext(), "prefAutoUpdate", true);
+            final boolean isAutoUpdateOn = App.getPrefAsBool(getApplicationContext(), App.PREFERENCE_AUTO_UPDATE, true);
             if (isAutoUpdateOn) {
                 startAutoRunAlarm();
             }
@@ -177,7 +177,7 @@ public class ZenNewsGrabberService extends Service {
      * alarm with the updated polling interval, or cancels it when auto update is off.
      */
     private void handlePreferenceChange() {
-        final boolean isAutoUpdateOn = App.getPrefAsBool(getApplicationContext(), "prefAutoUpdate", true);
+        final boolean isAutoUpdateOn = App.getPrefAsBool(getApplicationContext(), App.PREFERENCE_AUTO_UPDATE, true);
         if (isAutoUpdateOn) {
             startAutoRunAlarm();
         } else {
@@ -229,8 +229,8 @@ public class ZenNewsGrabberService extends Service {
         IsServiceGrabbing = value;
         
         // broadcast the new progress bar visibility
-        final Intent intent = new Intent("com.zalbevan.android.app.nfl.steelersnews.SET_PROGRESS_VISIBILITY");
-        intent.putExtra("progressVisibility", value);
+        final Intent intent = new Intent(App.ACTION_SET_PROGRESS_VISIBILITY);
+        intent.putExtra(App.EXTRA_PROGRESS_VISIBILITY, value);
         final LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
         localBroadcastManager.sendBroadcast(intent);
     }
@@ -257,7 +257,7 @@ public class ZenNewsGrabberService extends Service {
         // The max _id from before the insert is compared afterwards to detect new rows; it is only
         // queried when notifications are enabled.
         int previousMaxItemId = 0;
-        final boolean showNotification = App.getPrefAsBool(getApplicationContext(), "prefNotif", true);
+        final boolean showNotification = App.getPrefAsBool(getApplicationContext(), App.PREFERENCE_ENABLE_NOTIFICATIONS, true);
         if (showNotification) {
             previousMaxItemId = getMaxRssItemId();
         }
@@ -461,13 +461,13 @@ public class ZenNewsGrabberService extends Service {
         final Notification notification = new Notification(R.drawable.ic_stat_notif_icon, getString(R.string.notify_new), System.currentTimeMillis());
 
         final Context context = getApplicationContext();
-        final boolean playRingtone = App.getPrefAsBool(context, "prefSound", true);
-        final boolean vibrate = App.getPrefAsBool(context, "prefVibrate", true);
-        final boolean ledFlash = App.getPrefAsBool(context, "prefEnableLed", true);
+        final boolean playRingtone = App.getPrefAsBool(context, App.PREFERENCE_ENABLE_RINGTONE, true);
+        final boolean vibrate = App.getPrefAsBool(context, App.PREFERENCE_ENABLE_VIBRATE, true);
+        final boolean ledFlash = App.getPrefAsBool(context, App.PREFERENCE_ENABLE_LED, true);
 
         if (playRingtone) {
             Uri ringToneUri = null;
-            String ringtone = App.getPrefAsString(context, "prefRingtone", null);
+            String ringtone = App.getPrefAsString(context, App.PREFERENCE_RINGTONE, null);
             if (ringtone != null) {
                 ringToneUri = Uri.parse(ringtone);
             }
@@ -484,22 +484,22 @@ public class ZenNewsGrabberService extends Service {
         }
 
         if (ledFlash) {
-            String ledColor = App.getPrefAsString(context, "prefLedColor", "ff0000ff");
+            String ledColor = App.getPrefAsString(context, App.PREFERENCE_LED_COLOR, App.DEFAULT_LED_COLOR);
             // Parsed as a long because ARGB hex such as "ff0000ff" exceeds Integer.MAX_VALUE. The
             // cast keeps the low 32 bits, giving opaque blue. Non-hex input throws
             // NumberFormatException.
             notification.ledARGB = (int)Long.parseLong(ledColor, 16);
 
-            String ledPattern = App.getPrefAsString(context, "prefLedBlink", "0");
+            String ledPattern = App.getPrefAsString(context, App.PREFERENCE_LED_BLINK, App.DEFAULT_LED_BLINK_MODE);
             final int ledBlinkPattern = Integer.parseInt(ledPattern);
             // Pattern 0 or any unknown value leaves the on/off times unset and uses the platform
             // defaults.
             switch (ledBlinkPattern) {
-                case 1: // slow blink
+                case App.LED_BLINK_MODE_BLINK_SLOW:
                     notification.ledOnMS = 1000;
                     notification.ledOffMS = 1000;
                     break;
-                case 2: // fast blink
+                case App.LED_BLINK_MODE_BLINK_FAST:
                     notification.ledOnMS = 300;
                     notification.ledOffMS = 300;
                     break;
@@ -527,7 +527,7 @@ public class ZenNewsGrabberService extends Service {
     private long getUpdateFrequencyPreference() {
         // The preference stores an index into the minutes resource array, not a number of minutes;
         // the default is index 2.
-        final String polldtValue = App.getPrefAsString(getApplicationContext(), "prefUpdateFreq", "2");
+        final String polldtValue = App.getPrefAsString(getApplicationContext(), App.PREFERENCE_UPDATE_FREQUENCY, App.DEFAULT_VALUE_UPDATE_FREQ);
         final int polldtIndex = Integer.parseInt(polldtValue);
         final long minutes = App.getResourceArrayInt(this, R.array.pref_list_update_freq_minutes, polldtIndex);
         return 60 * minutes * 1000; // convert minutes to milliseconds
