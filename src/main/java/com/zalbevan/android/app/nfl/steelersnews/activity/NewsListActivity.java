@@ -389,7 +389,8 @@ public class NewsListActivity extends SherlockFragmentActivity implements Loader
 		}
 
 		if (mAdapter == null) {
-			String[] from = new String[] { "_id", "TITLE", "CREATOR", "PUB_DATE", "IS_READ" };
+			String[] from = new String[] { ZenNewsDb.RssItemTable._ID, ZenNewsDb.RssItemTable.TITLE,
+					ZenNewsDb.RssItemTable.CREATOR, ZenNewsDb.RssItemTable.PUB_DATE, ZenNewsDb.RssItemTable.IS_READ };
 			// "IS_READ" has no target view, so the binder is never called for it. It stays in the
 			// projection only so the binder can read the read flag while drawing the title.
 			int[] to = new int[] { R.id.txtRowId, R.id.txtTitle, R.id.txtSource, R.id.txtPubDate };
@@ -458,7 +459,7 @@ public class NewsListActivity extends SherlockFragmentActivity implements Loader
 		if (c != null) {
 			
 			if (c.moveToFirst()) {
-				int idxRead = c.getColumnIndex("IS_READ");
+				int idxRead = c.getColumnIndex(ZenNewsDb.RssItemTable.IS_READ);
 				// Only a stored value of exactly 1 counts as read, while the binder treats any
 				// nonzero value as read.
 				isRead = (c.getInt(idxRead) == 1);
@@ -478,7 +479,7 @@ public class NewsListActivity extends SherlockFragmentActivity implements Loader
 		ContentValues values = new ContentValues(1);
 		// The Boolean is stored through the provider. The read checks here compare the column as
 		// an integer, expecting 1 or 0.
-		values.put("IS_READ", isRead ? Boolean.TRUE : Boolean.FALSE);
+		values.put(ZenNewsDb.RssItemTable.IS_READ, isRead ? Boolean.TRUE : Boolean.FALSE);
 		getContentResolver().update(ContentUris.withAppendedId(ZenNewsDb.RssItemTable.CONTENT_URI, id), values, null, null);
 	}
 
@@ -487,7 +488,7 @@ public class NewsListActivity extends SherlockFragmentActivity implements Loader
 	 */
 	private void markAllRssItemsAsRead() {
 		ContentValues values = new ContentValues(1);
-		values.put("IS_READ", Boolean.TRUE);
+		values.put(ZenNewsDb.RssItemTable.IS_READ, Boolean.TRUE);
 		// A null selection applies the update to every row in the table.
 		getContentResolver().update(ZenNewsDb.RssItemTable.CONTENT_URI, values, null, null);
 	}
@@ -655,7 +656,7 @@ public class NewsListActivity extends SherlockFragmentActivity implements Loader
 		String selection = mShouldHideReadItems ? WHERE_CLAUSE_UNREAD_ONLY: null;
 		String[] selectionArgs = null;
 		// Newest first, and items with the same date are ordered alphabetically by title.
-		final String sortOrder = "PUB_DATE DESC, TITLE ASC";
+		final String sortOrder = ZenNewsDb.RssItemTable.DEFAULT_SORT_ORDER;
 
 		// load the cursor (on a background thread):
 		CursorLoader cursorLoader = new CursorLoader(this, uri, projection, selection, selectionArgs, sortOrder);
@@ -681,10 +682,10 @@ public class NewsListActivity extends SherlockFragmentActivity implements Loader
 		public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
 			boolean wasHandled = true;
 			
-			final int titleColumnIndex = cursor.getColumnIndex("TITLE");
-			final int creatorColumnIndex = cursor.getColumnIndex("CREATOR");
-			final int pubDateColumnIndex = cursor.getColumnIndex("PUB_DATE");
-			final int isReadColumnIndex = cursor.getColumnIndex("IS_READ");
+			final int titleColumnIndex = cursor.getColumnIndex(ZenNewsDb.RssItemTable.TITLE);
+			final int creatorColumnIndex = cursor.getColumnIndex(ZenNewsDb.RssItemTable.CREATOR);
+			final int pubDateColumnIndex = cursor.getColumnIndex(ZenNewsDb.RssItemTable.PUB_DATE);
+			final int isReadColumnIndex = cursor.getColumnIndex(ZenNewsDb.RssItemTable.IS_READ);
 			
 			// This is read for every bound column, but it only affects the title branch.
 			boolean isRead = (cursor.getInt(isReadColumnIndex) != 0);

@@ -314,7 +314,7 @@ public class ZenNewsGrabberService extends Service {
                             // Constraint violations, such as duplicate rows, are swallowed and not
                             // counted. insert() returns -1 on other failures, which the rowId > 0
                             // test also excludes.
-                            rowId = database.insert("RSS_ITEM", null, itemToValues(item));
+                            rowId = database.insert(ZenNewsDb.RssItemTable.TABLE_NAME, null, itemToValues(item));
                         } catch (SQLiteConstraintException e) { }
                         if (rowId > 0) {
                             numItemsInserted++;
@@ -342,15 +342,15 @@ public class ZenNewsGrabberService extends Service {
 
     private ContentValues itemToValues(Article item) {
         final ContentValues values = new ContentValues();
-        values.put("TITLE", item.getTitle());
-        values.put("LINK", item.getUri());
-        values.put("DESCRIPTION", item.getDescription());
-        values.put("PUB_DATE", item.getCreatedOn());
-        values.put("CREATOR", item.getFeedName());
-        values.put("AUTHOR", item.getAuthor());
+        values.put(ZenNewsDb.RssItemTable.TITLE, item.getTitle());
+        values.put(ZenNewsDb.RssItemTable.LINK, item.getUri());
+        values.put(ZenNewsDb.RssItemTable.DESCRIPTION, item.getDescription());
+        values.put(ZenNewsDb.RssItemTable.PUB_DATE, item.getCreatedOn());
+        values.put(ZenNewsDb.RssItemTable.CREATOR, item.getFeedName());
+        values.put(ZenNewsDb.RssItemTable.AUTHOR, item.getAuthor());
         // CONTENT is stored empty and IS_READ false; the stored article body is not used.
-        values.put("CONTENT", "");
-        values.put("IS_READ", false);
+        values.put(ZenNewsDb.RssItemTable.CONTENT, "");
+        values.put(ZenNewsDb.RssItemTable.IS_READ, false);
         return values;
     }
 
@@ -359,12 +359,13 @@ public class ZenNewsGrabberService extends Service {
         Cursor cursor = null;
         try {
             final ContentResolver cr = getContentResolver();
-            cursor = cr.query(ZenNewsDb.RssItemTable.CONTENT_URI, new String[] { "PUB_DATE" }, null, null, "PUB_DATE DESC, TITLE ASC");
+            cursor = cr.query(ZenNewsDb.RssItemTable.CONTENT_URI, new String[] { ZenNewsDb.RssItemTable.PUB_DATE },
+                    null, null, ZenNewsDb.RssItemTable.DEFAULT_SORT_ORDER);
             // Keeps the newest 30 by PUB_DATE. Position 29 is the 30th row, and only strictly
             // older dates are deleted, so ties with that date survive and more than 30 rows may
             // remain. With 30 or fewer rows nothing is purged.
             if (cursor != null && cursor.moveToPosition(MAX_NUMBER_OF_THREADS - 1)) {
-                final String maxPubDate = cursor.getString(cursor.getColumnIndex("PUB_DATE"));
+                final String maxPubDate = cursor.getString(cursor.getColumnIndex(ZenNewsDb.RssItemTable.PUB_DATE));
                 numItemsPurged = cr.delete(ZenNewsDb.RssItemTable.CONTENT_URI, "PUB_DATE < ?", new String[] { maxPubDate });
             }
         } catch (Exception e) {
@@ -395,9 +396,9 @@ public class ZenNewsGrabberService extends Service {
         Cursor cursor = null;
         try {
             final ContentResolver cr = getContentResolver();
-            cursor = cr.query(uri, new String[] { "_id" }, null, null, null);
+            cursor = cr.query(uri, new String[] { ZenNewsDb.RssItemTable._ID }, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
-                itemId = cursor.getInt(cursor.getColumnIndex("_id"));
+                itemId = cursor.getInt(cursor.getColumnIndex(ZenNewsDb.RssItemTable._ID));
             }
         } catch (Exception e) {
             if (Config.ERROR) { Log.e(TAG, "[getMaxRssItemId] Exception: " + e); }
