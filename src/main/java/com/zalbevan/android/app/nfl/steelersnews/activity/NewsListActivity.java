@@ -316,7 +316,8 @@ public class NewsListActivity extends SherlockFragmentActivity implements Loader
 			// record button click:
 			CharSequence label = item.getTitle();
 			if (label != null) {
-				AnalyticsManager.getInstance(this).trackButtonClick(this, "NewsList", label.toString());
+				AnalyticsManager.getInstance(this).trackButtonClick(this,
+						AnalyticsManager.ANALYTICS_EVENT_CATEGORY_NEWS_LIST, label.toString());
 			}
 		}
 		
@@ -504,9 +505,7 @@ public class NewsListActivity extends SherlockFragmentActivity implements Loader
 
 		// show item view:
 		Intent intent = new Intent(this, ViewItemActivity.class);
-		// The extra key must match the one ViewItemActivity reads. Note that its prefix differs
-		// from this app's other action names.
-		intent.putExtra("com.zalbevan.android.app.steelersnews.KEY_NEWS_ITEM_ID", id);
+		intent.putExtra(ViewItemActivity.KEY_NEWS_ITEM_ID, id);
 		startActivityForResult(intent, REQUEST_CODE_VIEW_ITEM);
 	}
 
@@ -607,7 +606,7 @@ public class NewsListActivity extends SherlockFragmentActivity implements Loader
         public void onClick(DialogInterface dialog, int whichButton) {
           
           AnalyticsManager.getInstance(NewsListActivity.this).trackButtonClick(NewsListActivity.this,
-              "NewsList", getString(R.string.yes));
+              AnalyticsManager.ANALYTICS_EVENT_CATEGORY_NEWS_LIST, getString(R.string.yes));
           
           // close the app, leaving auto-updates on
           finish(); 
@@ -617,7 +616,7 @@ public class NewsListActivity extends SherlockFragmentActivity implements Loader
         public void onClick(DialogInterface dialog, int whichButton) {
           
           AnalyticsManager.getInstance(NewsListActivity.this).trackButtonClick(NewsListActivity.this,
-              "NewsList", getString(R.string.no));
+              AnalyticsManager.ANALYTICS_EVENT_CATEGORY_NEWS_LIST, getString(R.string.no));
           
           // cancel pending auto-updates
           Intent svc = new Intent(NewsListActivity.this, ZenNewsGrabberService.class);

@@ -134,7 +134,7 @@ public class PreferencesActivity extends SherlockPreferenceActivity implements P
 		switch (viewId) {
 			case R.id.ll_back_item: 
 				AnalyticsManager.getInstance(this).trackButtonClick(this,
-						"ViewItem", "(App logo/title)");
+						AnalyticsManager.ANALYTICS_EVENT_CATEGORY_VIEW_ITEM, "(App logo/title)");
 				finish();
 				break;
 		}

@@ -155,7 +155,7 @@ public class SplashActivity extends Activity {
 		TextView disclaimer = (TextView) findViewById(R.id.tv_disclaimer);
 		if (disclaimer != null) {
 			// Set the disclaimer text
-			String disclaimerText = AssetHelper.loadTextFileAsset(this, "disclaimer.txt");
+			String disclaimerText = AssetHelper.loadTextFileAsset(this, AssetHelper.DISCLAIMER_ASSET_FILE);
 			// Keeps the layout's default text when the asset is missing or empty.
 			if (!TextUtils.isEmpty(disclaimerText)) {
 				disclaimer.setText(disclaimerText);

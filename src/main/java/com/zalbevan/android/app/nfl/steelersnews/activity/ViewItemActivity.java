@@ -258,7 +258,8 @@ public class ViewItemActivity extends SherlockActivity implements View.OnClickLi
             CharSequence menutitle = item.getTitle();
             if (menutitle != null)
             {
-                AnalyticsManager.getInstance(this).trackButtonClick(this, "ViewItem", menutitle.toString());
+                AnalyticsManager.getInstance(this).trackButtonClick(this,
+                        AnalyticsManager.ANALYTICS_EVENT_CATEGORY_VIEW_ITEM, menutitle.toString());
             }
         }
         
@@ -272,12 +273,14 @@ public class ViewItemActivity extends SherlockActivity implements View.OnClickLi
         switch (id)
         {
             case R.id.ll_back_item:
-                AnalyticsManager.getInstance(this).trackButtonClick(this, "ViewItem", "(App logo/title)");
+                AnalyticsManager.getInstance(this).trackButtonClick(this,
+                        AnalyticsManager.ANALYTICS_EVENT_CATEGORY_VIEW_ITEM, "(App logo/title)");
                 finish();
                 break;
                 
             case R.id.fullArticleLink:
-                AnalyticsManager.getInstance(this).trackButtonClick(this, "ViewItem", getString(R.string.mnu_full_story));
+                AnalyticsManager.getInstance(this).trackButtonClick(this,
+                        AnalyticsManager.ANALYTICS_EVENT_CATEGORY_VIEW_ITEM, getString(R.string.mnu_full_story));
                 mlbSwitchView();
                 break;
         }

@@ -1,5 +1,6 @@
 package com.zalbevan.android.app.nfl.steelersnews.webservice.request;
 
+import com.zalbevan.android.app.nfl.steelersnews.service.ZenNewsGrabberService;
 import com.zalbevan.android.app.nfl.steelersnews.webservice.response.ISmashResponse;
 
 import retrofit.http.GET;
@@ -11,13 +12,13 @@ import retrofit.http.Query;
  */
 public interface SportsMashNewsService {
 
-	@GET("/get_news_articles.json")
+	@GET(ZenNewsGrabberService.SPORTS_MASH_SERVICE_GET_NEWS_ARTICLES)
 	public ISmashResponse getNewsArticles(@Query("leagueId") int leagueId, @Query("teamId") int teamId);
 
 	/**
 	 * Same endpoint as above, plus a since param passed as a string of epoch milliseconds.
 	 */
-	@GET("/get_news_articles.json")
+	@GET(ZenNewsGrabberService.SPORTS_MASH_SERVICE_GET_NEWS_ARTICLES)
 	public ISmashResponse getNewsArticles(@Query("leagueId") int leagueId, @Query("teamId") int teamId, @Query("since") String epochTimeInMillies);
 
 }
