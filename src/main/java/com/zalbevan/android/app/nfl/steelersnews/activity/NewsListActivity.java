@@ -228,9 +228,8 @@ public class NewsListActivity extends SherlockFragmentActivity implements Loader
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		int topVisible = mListView.getFirstVisiblePosition();
 		// remember the top position to restore on resume
-		mLastTopItemPosition = topVisible;
+		mLastTopItemPosition = mListView.getFirstVisiblePosition();
 		showRssItem(id);
 	}
 	
@@ -346,8 +345,6 @@ public class NewsListActivity extends SherlockFragmentActivity implements Loader
 	@Override
 	public boolean onContextItemSelected(android.view.MenuItem item) {
 		AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-		boolean defaultResult = false;
-		
 		boolean wasHandled = true;
 		
 		switch (item.getItemId()) {
@@ -377,7 +374,7 @@ public class NewsListActivity extends SherlockFragmentActivity implements Loader
 				
 		}
 	
-		return wasHandled || super.onContextItemSelected(item) || defaultResult;
+		return wasHandled || super.onContextItemSelected(item);
 	}
 	
 	private void updateCursorAdapter() {

@@ -643,11 +643,10 @@ public class ViewItemActivity extends SherlockActivity implements View.OnClickLi
 	        if (Config.DEBUG) Log.d(TAG, "@doInBackground");
 
 	        // Initialize local variables
-	        String shortLink;
-	        String result = shortLink = urls[0];
+	        String result = urls[0];
 
 	        // Let's try to shorten the link
-	        shortLink = (new IsGdUrlShortener()).shorten(shortLink);
+	        String shortLink = (new IsGdUrlShortener()).shorten(result);
 
 	        // Let's see if shortening was successful
 	        if (TextUtils.isEmpty(shortLink))

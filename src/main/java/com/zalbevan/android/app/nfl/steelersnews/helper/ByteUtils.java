@@ -9,7 +9,7 @@ public class ByteUtils {
         final StringBuffer hex_string = new StringBuffer(bytes == null ? 0 : bytes.length * 2);
         if (bytes != null)
             for (int i = 0; i < bytes.length; i++) {
-                int byte_val = (int) bytes[i];
+                int byte_val = bytes[i];
                 // Maps signed bytes into 0..255, e.g. -1 becomes 255 and prints as "ff".
                 if (byte_val < 0) byte_val += 256;
                 String hex_code = Integer.toHexString(byte_val);
@@ -26,8 +26,7 @@ public class ByteUtils {
      */
     public static byte[] hexStringToByteArray(String hex_string) {
         byte[] retval = null;
-        if (hex_string == null) ;
-        else {
+        if (hex_string != null) {
             hex_string = hex_string.trim();
             int len = hex_string.length() / 2;
             retval = new byte[len];

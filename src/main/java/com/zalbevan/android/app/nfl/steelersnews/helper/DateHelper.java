@@ -104,7 +104,7 @@ public final class DateHelper {
     }
 
     public static String formatDatabaseDate(Date date) {
-        return ((date == null ? null : DATABASE_DATE_FORMAT.format(date)));
+        return (date == null ? null : DATABASE_DATE_FORMAT.format(date));
     }
 
     /**

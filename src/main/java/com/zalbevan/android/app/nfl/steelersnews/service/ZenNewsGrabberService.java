@@ -509,14 +509,13 @@ public class ZenNewsGrabberService extends Service {
             notification.flags |= Notification.FLAG_SHOW_LIGHTS;
         }
 
-        final Context applicationContext = getApplicationContext();
         final String contentTitle = getString(R.string.notify_new_title);
         final String contentText = getString(R.string.notify_new_text);
         final Intent notificationIntent = new Intent(this, NewsListActivity.class);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         final PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
-        notification.setLatestEventInfo(applicationContext, contentTitle, contentText, contentIntent);
+        notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 
         // Clear out the notification after the user selects it from the notification bar.
         notification.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -120,7 +120,7 @@ public class GetBootstrapConfigTask extends AsyncTask<Void, Void, Void> {
 			}
 			versionDeprecatedMessage = versionDeprecatedProperty.getValue();
 		}
-		SharedPreferencesManager sharedPreferencesManager = SharedPreferencesManager.getInstance((mContext));
+		SharedPreferencesManager sharedPreferencesManager = SharedPreferencesManager.getInstance(mContext);
 		sharedPreferencesManager.setDeprecatedVersionCode(versionCode);
 		sharedPreferencesManager.setDeprecatedVersionMessage(versionDeprecatedMessage);
 	}
