@@ -251,14 +251,14 @@ public class ZenNewsProvider extends ContentProvider {
 		case TYPE_RSSITEM_SINGLE:
 			String rowId = uri.getPathSegments().get(1);
 			// The id is ANDed with the caller's selection, so both must match.
-			StringBuilder mSelection = new StringBuilder(RssItemTable._ID + "="
+			StringBuilder whereClause = new StringBuilder(RssItemTable._ID + "="
 					+ rowId);
 
 			if (!TextUtils.isEmpty(selection))
-				mSelection.append(" AND (").append(selection).append(")");
+				whereClause.append(" AND (").append(selection).append(")");
 
 			cnt = mDb.update(RssItemTable.TABLE_NAME, values,
-					mSelection.toString(), selectionArgs);
+					whereClause.toString(), selectionArgs);
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URI + " + uri);
@@ -279,13 +279,13 @@ public class ZenNewsProvider extends ContentProvider {
 			break;
 		case TYPE_RSSITEM_SINGLE:
 			String rowId = uri.getPathSegments().get(1);
-			StringBuilder mSelection = new StringBuilder(RssItemTable._ID + "="
+			StringBuilder whereClause = new StringBuilder(RssItemTable._ID + "="
 					+ rowId);
 			if (!TextUtils.isEmpty(selection))
-				mSelection.append(" AND (").append(selection).append(")");
+				whereClause.append(" AND (").append(selection).append(")");
 
 			cnt = mDb.delete(RssItemTable.TABLE_NAME,
-					mSelection.toString(), selectionArgs);
+					whereClause.toString(), selectionArgs);
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URI + " + uri);
