@@ -196,9 +196,7 @@ public class ZenNewsGrabberService extends Service {
         if (Config.DEBUG) { Log.d(TAG, "[runOnce] starting single-shot timer."); }
         // Stored in mTimer, so stopService() cancels it; a timer from an earlier start is
         // cancelled first.
-        if (mTimer != null) {
-            mTimer.cancel();
-        }
+        stopService();
         mTimer = new Timer();
         mTimer.schedule(createTimerTask(ZenNewsGrabberService.this), TIMER_SINGLESHOT_DELAY);
     }
